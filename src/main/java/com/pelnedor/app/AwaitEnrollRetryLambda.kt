@@ -1,0 +1,8 @@
+package com.pelnedor.app
+
+private class AwaitEnrollRetryLambda(private val activity: MainActivity) {
+    /**
+     * Calls the same awaitEnroll as AwaitEnrollLambda, passing the code unchanged.
+     */
+    suspend operator fun invoke(deviceCode: String): EnrollView = activity.awaitEnroll(deviceCode)
+}

@@ -1,0 +1,114 @@
+package com.pelnedor.app
+
+import android.content.Intent
+import android.net.Uri
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+
+// Root content: switches between the main screen and its sub-screens.
+class MainScreenContent(private val activity: MainActivity) : @Composable () -> Unit {
+    @Composable
+    override fun invoke() {
+        // Plain remember, not rememberSaveable, so the chosen sub-screen is lost when the activity
+        // is recreated and the app reopens on Main.
+        var screen by remember { mutableStateOf(Screen.Main) }
+        when (screen) {
+    Screen.Main -> {
+            // These reads run again on every recomposition of this branch, so returning from a
+            // sub-screen shows values saved there.
+            val config = activity.loadConfig()
+            val devicePubkey = activity.devicePubkey()
+            val accountNumber = activity.loadAccountNumber()
+            val everConnected = activity.prefs().getBoolean("ever_connected", false)
+            val enrollSubmitted = activity.prefs().getBoolean("enroll_submitted", false)
+            // The elvis fallback keeps MainScreen's token non-null even if the stored value is
+            // null.
+            val enrollPendingToken = activity.prefs().getString("enroll_pending_token", "") ?: ""
+            val excl = activity.excludedCount.value
+            val selfRemoved = activity.selfRemoved.value
+            val trialAskedAt = activity.trialAskedAt.value
+            val numberUnconfirmed = activity.numberUnconfirmed.value
+            val notifBlocked = activity.notificationsBlocked.value
+            // In barGoTo, runCatching drops any failure from startActivity, such as a URL no
+            // installed app can open, instead of crashing.
+            MainScreen(
+                config = config,
+                devicePubkey = devicePubkey,
+                accountNumber = accountNumber,
+                everConnected = everConnected,
+                enrollSubmitted = enrollSubmitted,
+                enrollPendingToken = enrollPendingToken,
+                onCheckEnroll = { token -> activity.checkEnroll(token) },
+                onConnect = { activity.connect() },
+                onDisconnect = { activity.disconnect() },
+                onCountrySelected = { id, isCustom -> activity.selectCountry(id, isCustom) },
+                onCountryClick = { screen = Screen.Location },
+                onAppsClick = { screen = Screen.Apps },
+                onAdvancedClick = { screen = Screen.Advanced },
+                appsDirectCount = excl,
+                onUiLanguage = { tag -> Lang.set(activity, tag) },
+                selfRemoved = selfRemoved,
+                onApply = { token -> activity.submitEnroll(token) },
+                onShare = { text -> activity.shareText(text) },
+                onMarkEverConnected = { activity.markEverConnected() },
+                onAskTrial = { activity.askTrial() },
+                onSaveTrialTag = { activity.saveTrialTag() },
+                onBuyNow = { period -> activity.buyNow(period) },
+                trialAskedAt = trialAskedAt,
+                onBarCheckAi = { activity.barCheckAi() },
+                onBarClearCheck = { activity.barClearCheck() },
+                numberUnconfirmed = numberUnconfirmed,
+                onConfirmNumber = { activity.confirmNumber() },
+                onResetEnrollment = { activity.forgetEnrollment() },
+                onBarSaveEmail = { activity.barSaveEmail() },
+                onBarSaveLang = { activity.barSaveLang() },
+                onBarStatusFetched = { activity.onBarStatusFetched() },
+                barGoTo = { url -> runCatching { activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url))) } },
+                onOpenSystemVpnSettings = { activity.openVpnSettings() },
+                notificationsBlocked = notifBlocked,
+                onOpenAppNotificationSettings = { activity.openNotificationSettings() }
+            )
+        }
+    // installedApps is handed over as a lambda, so the installed-app list is only built when
+    // AppsScreen calls it, while currentExcluded is loaded on each recomposition.
+    Screen.Apps -> {
+            AppsScreen(
+                onBack = { screen = Screen.Main },
+                installedApps = { ExcludedApps.installed(activity) },
+                currentExcluded = ExcludedApps.load(activity),
+                onSave = { selected -> activity.saveExcluded(selected) }
+            )
+        }
+    // Picking an entry saves the choice and returns to Main; onBack returns without changing it.
+    Screen.Location -> {
+            LocationScreen(
+                onBack = { screen = Screen.Main },
+                onSelect = { id, isCustom -> activity.selectCountry(id, isCustom); screen = Screen.Main },
+                loadEndpoints = { activity.loadEndpoints() }
+            )
+        }
+    // Advanced reads ever_connected, the public key and the account number itself rather than
+    // reusing the Main branch's values, which exist only inside that branch.
+    Screen.Advanced -> {
+            AdvancedScreen(
+                onBack = { screen = Screen.Main },
+                onSelectTransport = { t, isCustom -> activity.selectTransport(t, isCustom) },
+                everConnected = activity.prefs().getBoolean("ever_connected", false),
+                devicePubkey = activity.devicePubkey(),
+                onApply = { token -> activity.submitEnroll(token) },
+                onCheckEnroll = { token -> activity.checkEnroll(token) },
+                onShare = { text -> activity.shareText(text) },
+                orderNumber = activity.loadAccountNumber(),
+                onSaveOrderNumber = { activity.saveAccountNumber(it) },
+                onBarCheck = { activity.barCheck() },
+                onBarClearCheck = { activity.barClearCheck() },
+                onBarGoToHeld = { activity.heldFromStore() },
+                onOpenSystemVpnSettings = { activity.openVpnSettings() }
+            )
+        }
+    }
+    }
+}

@@ -1,0 +1,9 @@
+package com.pelnedor.app
+
+private class RedeemVoucherLambda(private val activity: MainActivity) {
+    /**
+     * Forwards the code unchanged; failures from redeemVoucher propagate to the caller.
+     */
+    suspend operator fun invoke(deviceCode: String): RedeemView =
+        activity.redeemVoucher(deviceCode)
+}
