@@ -7,7 +7,7 @@ package com.pelnedor.app
 import com.pelnedor.core.mobile.Callback
 
 /** Callback for a measurement core: it never establishes a tunnel. */
-private object NoopCallback : Callback {
+internal object NoopCallback : Callback {
     /**
      * Any establish call fails with IllegalStateException.
      */

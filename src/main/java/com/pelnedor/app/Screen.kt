@@ -1,6 +1,6 @@
 /*
- * Enumerates the app's screens; private, so visible only within this file.
+ * Enumerates the app's screens; internal, so MainScreenContent.kt can switch between them.
  */
 package com.pelnedor.app
 
-private enum class Screen { Main, Location, Apps, Advanced }
+internal enum class Screen { Main, Location, Apps, Advanced }
