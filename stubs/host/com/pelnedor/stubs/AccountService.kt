@@ -29,6 +29,7 @@ object AccountService {
     /** Decisions on submitted enrollments, by token. */
     val decisions = HashMap<String, JSONObject>()
     var trialOpen = false
+    /** When closed trials open again; 0 means the next midnight, UTC. */
     var trialReopensAt = 0L
     var latest = "1.2.0"
     var oldest = "1.0.0"
@@ -111,7 +112,7 @@ object AccountService {
             accounts.getOrPut(number) { Account(number, newRef(), "active", 1, now() + 3 * 86400, trial = true) }
             JSONObject().put("number", number)
         } else {
-            JSONObject().put("open", trialOpen).put("reopensAt", trialReopensAt)
+            JSONObject().put("open", trialOpen).put("reopensAt", trialReopensAt.takeIf { it > 0 } ?: ((now() / 86400 + 1) * 86400))
         }
         "/tokens" -> {
             val a = account(body.getString("number"))

@@ -399,8 +399,14 @@ class ShadowTunnel {
         val usable = endpoints().filter { (c, address) -> (country.isEmpty() || c == country) && connectTime(address) >= 0 }
         if (usable.isEmpty()) return cb.onState("error", if (country.isEmpty()) "unreachable" else "country")
         val transport = config.optString("transport").takeIf { it != "auto" } ?: toml().getArray("transports")?.getString(0) ?: "udp"
+        cb.protect(SERVER_SOCKET)
         cb.establish("10.66.0.2/32", "10.66.0.1", "10.66.0.1", 1280)
         if (running) cb.onState("connected", transport + "/" + usable.keys.first())
+    }
+
+    companion object {
+        /** The descriptor of the socket the device speaks to the servers through, which the app must keep outside the tunnel. */
+        const val SERVER_SOCKET = 3L
     }
 
     @Implementation fun stop() {
@@ -410,9 +416,27 @@ class ShadowTunnel {
     @Implementation fun measureLatency(): String = JSONObject(endpoints().mapValues { connectTime(it.value) }).toString()
 }
 
-/** Stand-in for the VPN device: the interface that VpnService.Builder.establish() returns. */
+/** Stand-in for the VPN device: protecting a socket from the tunnel is the device's own work. */
+@Implements(value = android.net.VpnService::class)
+class ShadowUsvaVpnService : org.robolectric.shadows.ShadowVpnService() {
+    @Implementation fun protect(fd: Int): Boolean = fd >= 0
+}
+
+/** Stand-in for the VPN device: the interface that VpnService.Builder.establish() returns, and the apps it leaves out. */
 @Implements(value = android.net.VpnService.Builder::class)
 class ShadowVpnServiceBuilder {
+    @org.robolectric.annotation.RealObject lateinit var real: android.net.VpnService.Builder
+
+    /** The packages the interface leaves outside the tunnel. */
+    val disallowed = mutableSetOf<String>()
+
+    /** As the device does: an app that is not installed cannot be left out. */
+    @Implementation fun addDisallowedApplication(pkg: String): android.net.VpnService.Builder {
+        org.robolectric.RuntimeEnvironment.getApplication().packageManager.getApplicationInfo(pkg, 0)
+        disallowed += pkg
+        return real
+    }
+
     @Implementation fun establish(): android.os.ParcelFileDescriptor =
         android.os.ParcelFileDescriptor.open(java.io.File("/dev/null"), android.os.ParcelFileDescriptor.MODE_READ_WRITE)
 }

@@ -13,6 +13,7 @@ import android.net.Uri
 import androidx.compose.ui.graphics.toAwtImage
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createComposeRule
@@ -100,10 +101,9 @@ class Host(val compose: androidx.compose.ui.test.junit4.ComposeContentTestRule) 
                 applicationInfo = android.content.pm.ApplicationInfo().apply { packageName = pkg; name = label; nonLocalizedLabel = label }
             }
             pm.installPackage(info)
-            val launcher = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg)
-            pm.addResolveInfoForIntent(launcher, android.content.pm.ResolveInfo().apply {
-                activityInfo = android.content.pm.ActivityInfo().apply { packageName = pkg; name = "$pkg.Main"; applicationInfo = info.applicationInfo }
-            })
+            val component = android.content.ComponentName(pkg, "$pkg.Main")
+            pm.addActivityIfNotPresent(component)
+            pm.addIntentFilterForActivity(component, android.content.IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
         }
     }
 
@@ -116,6 +116,7 @@ class Host(val compose: androidx.compose.ui.test.junit4.ComposeContentTestRule) 
     /** Runs the services the app started, as the system would, and lets the UI and main looper catch up. */
     fun settle() {
         repeat(3) {
+            consentToVpn()
             while (true) {
                 val intent = shadowOf(app).nextStartedService ?: break
                 val cls = Class.forName(intent.component!!.className)
@@ -127,6 +128,16 @@ class Host(val compose: androidx.compose.ui.test.junit4.ComposeContentTestRule) 
         }
     }
 
+    /** The user agrees to the system's VPN dialog, once; after that prepare() answers that no dialog is needed. */
+    private fun consentToVpn() {
+        val activity = shadowOf(controller.get())
+        val asked = activity.peekNextStartedActivityForResult() ?: return
+        if (!asked.intent.filterEquals(android.net.VpnService.prepare(app))) return
+        activity.nextStartedActivityForResult
+        org.robolectric.shadows.ShadowVpnService.setPrepareResult(null)
+        activity.receiveResult(asked.intent, android.app.Activity.RESULT_OK, null)
+    }
+
     fun wait(seconds: Double) {
         val until = System.currentTimeMillis() + (seconds * 1000).toLong()
         while (System.currentTimeMillis() < until) {
@@ -135,8 +146,10 @@ class Host(val compose: androidx.compose.ui.test.junit4.ComposeContentTestRule) 
         }
     }
 
+    /** Taps the first control showing [text], or else the first text. */
     fun tap(text: String) {
-        val node = compose.onAllNodes(hasText(text))[0]
+        val controls = compose.onAllNodes(hasText(text) and hasClickAction())
+        val node = if (controls.fetchSemanticsNodes().isNotEmpty()) controls[0] else compose.onAllNodes(hasText(text))[0]
         runCatching { node.performScrollTo() }
         node.performClick()
         wait(0.5)
@@ -171,7 +184,7 @@ class Host(val compose: androidx.compose.ui.test.junit4.ComposeContentTestRule) 
         texts().forEach { println("  $it") }
         while (true) {
             val started = shadowOf(app).nextStartedActivity ?: break
-            println("started activity: ${started.action} ${started.dataString ?: ""} ${started.extras?.keySet()?.joinToString { k -> "$k=${started.extras?.get(k)}" } ?: ""}")
+            println("started activity: $started ${started.extras?.keySet()?.joinToString { k -> "$k=${started.extras?.get(k)}" } ?: ""}")
         }
         val notes = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.joinToString("\n") { n ->
             "notification: " + n.extras.getCharSequence("android.title") + " — " + n.extras.getCharSequence("android.text") + " [" + n.actions.orEmpty().joinToString { it.title } + "]"

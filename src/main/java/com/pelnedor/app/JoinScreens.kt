@@ -112,7 +112,7 @@ private fun AccountPart(
         Button(onConfirmNumber) { Text(s.wroteItDown) }
         return
     }
-    val trial = activity.trialAskedAt.value > 0
+    val trial = remember(number) { activity.trialAskedAt.value > 0 }
     var ready by remember { mutableStateOf(false) }
     var polls by remember { mutableStateOf(0) }
     var offer by remember { mutableStateOf(TrialOfferView(true, 0)) }
@@ -243,8 +243,8 @@ fun EnrollScreen(
     val activity = LocalContext.current as MainActivity
     val scope = rememberCoroutineScope()
     LaunchedEffect(submitted, decision) {
-        if (!submitted || decision.decided || decision.state.isEmpty()) return@LaunchedEffect
-        delay(checkEverySeconds * 1000)
+        if (!submitted || decision.decided) return@LaunchedEffect
+        if (decision.state.isNotEmpty()) delay(checkEverySeconds * 1000)
         onBusy(true)
         onDecision(onCheckEnroll(token))
         onBusy(false)

@@ -166,7 +166,7 @@ fun MainScreen(
             Text(s.openSetupLink)
             return@Column
         }
-        if (state == "disconnected" || state == "error") Button(onConnect) { Text(s.connect) } else Button(onDisconnect) { Text(s.disconnect) }
+        if (state == "disconnected") Button(onConnect) { Text(s.connect) } else Button(onDisconnect) { Text(s.disconnect) }
         val countryName = if (country.isEmpty()) s.automatic else Mobile.countryNameIn(country, Lang.tag)
         NavRow(s.locationTitle, countryName, onClick = onCountryClick)
         NavRow(s.appsTitle, if (appsDirectCount == 0) s.appsNone else s.appsSome(appsDirectCount), if (appsDirectCount == 0) s.appsNoneSub else s.appsSomeSub, onAppsClick)
@@ -191,7 +191,7 @@ fun MainScreen(
             else -> {
                 SubscriptionCard(device, account, onBuyNow, barGoTo)
                 SlotsCard(device) { refresh++ }
-                AddAnotherCard(onShare)
+                AddAnotherCard(onShare) { refresh++ }
             }
         }
     }
@@ -317,7 +317,7 @@ private fun SlotRow(title: String, sub: String) {
 
 /** J12: activation codes for other devices, held here until the service lists them. */
 @Composable
-private fun AddAnotherCard(onShare: (String) -> Unit) {
+private fun AddAnotherCard(onShare: (String) -> Unit, onMinted: () -> Unit) {
     val activity = LocalContext.current as MainActivity
     val scope = rememberCoroutineScope()
     var busy by remember { mutableStateOf(false) }
@@ -332,6 +332,7 @@ private fun AddAnotherCard(onShare: (String) -> Unit) {
                 busy = true
                 added = activity.addAnotherDevice().let { if (it.error.isEmpty()) it else added.copy(error = it.error) }
                 busy = false
+                onMinted()
             }
         }, enabled = !busy) { Text(if (busy) s.collecting else if (added.tokens.isEmpty()) s.getActivationCode else s.getAnotherCode) }
         if (added.error.isNotEmpty()) Text(added.error, color = MaterialTheme.colorScheme.error)

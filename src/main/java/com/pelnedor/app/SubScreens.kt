@@ -77,7 +77,10 @@ fun AppRow(label: String, pkg: String, checked: Boolean, onToggle: (Boolean) -> 
 fun LocationScreen(onBack: () -> Unit, onSelect: (String, Boolean) -> Unit, loadEndpoints: suspend () -> List<String>) {
     val activity = LocalContext.current as MainActivity
     var countries by remember { mutableStateOf<List<String>?>(null) }
-    LaunchedEffect(Unit) { countries = loadEndpoints() }
+    LaunchedEffect(Unit) {
+        countries = loadEndpoints()
+        activity.measureLatency()
+    }
     val state by TunnelState.state.collectAsState()
     val latencies = activity.latencies.value
     Column(Modifier.verticalScroll(rememberScrollState()).padding(16.dp)) {

@@ -12,6 +12,7 @@ import com.pelnedor.core.mobile.Callback
 import com.pelnedor.core.mobile.Mobile
 import com.pelnedor.core.mobile.Tunnel
 import org.json.JSONObject
+import java.net.InetAddress
 
 /** The VPN: runs the core's tunnel, reports its states to [TunnelState] and shows them in a notification. */
 class UsvaVpnService : VpnService(), Callback {
@@ -52,7 +53,7 @@ class UsvaVpnService : VpnService(), Callback {
     override fun establish(address: String, gateway: String, dns: String, mtu: Long): Long {
         val builder = Builder().setSession(BuildConfig.BRAND_NAME).setMtu(mtu.toInt())
         val (ip, prefix) = address.split("/")
-        builder.addAddress(ip, prefix.toInt()).addRoute("0.0.0.0", 0).addDnsServer(dns)
+        builder.addAddress(InetAddress.getByName(ip), prefix.toInt()).addRoute(InetAddress.getByName("0.0.0.0"), 0).addDnsServer(InetAddress.getByName(dns))
         ExcludedApps.applyTo(this, builder, ExcludedApps.load(this))
         val fd = builder.establish() ?: throw IllegalStateException("VPN permission was withdrawn")
         iface = fd

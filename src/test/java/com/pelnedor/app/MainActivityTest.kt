@@ -1,34 +1,13 @@
 package com.pelnedor.app
 
-import androidx.compose.ui.test.junit4.createComposeRule
-import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.assertIsDisplayed
-import com.pelnedor.stubs.AccountService
-import com.pelnedor.stubs.Host
+import androidx.compose.ui.test.onNodeWithText
 import com.pelnedor.stubs.Phone
-import com.pelnedor.stubs.ShadowMobile
-import org.junit.After
-import org.junit.Before
-import org.junit.Rule
+import org.junit.Assert.assertEquals
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 
-@RunWith(RobolectricTestRunner::class)
-class MainActivityTest {
-    @get:Rule val compose = createComposeRule()
-    private val host = Host(compose)
-    private var base = ""
-
-    @Before fun service() {
-        AccountService.reset()
-        base = AccountService.start(0)
-        System.setProperty(ShadowMobile.SERVICE_URL, base)
-    }
-
-    @After fun stop() = AccountService.stop()
-
-    /** J1 and J2: the main screen opens disconnected, and a setup link brings the setup choices and Connect. */
+class MainActivityTest : JobHarness() {
+    /** J1 and J2: the main screen opens disconnected, and the setup link brings Connect, the rows and the setup choices. */
     @Test fun opensDisconnectedThenTakesSetupLink() {
         host.launch()
         compose.onNodeWithText("Not connected").assertIsDisplayed()
@@ -36,6 +15,18 @@ class MainActivityTest {
         host.link(Phone.setupLink(base))
         compose.onNodeWithText("Connect").assertIsDisplayed()
         compose.onNodeWithText("Location").assertIsDisplayed()
+        compose.onNodeWithText("None — everything goes through the tunnel").assertIsDisplayed()
         compose.onNodeWithText("Set up this device").assertIsDisplayed()
+        waitFor("Today's free trials are all taken.")
+        assertEquals(true, prefs().getBoolean(KEY_CONFIG_MINE, false))
+    }
+
+    /** J2: a link whose config names no service changes nothing. */
+    @Test fun unusableLinkChangesNothing() {
+        host.launch()
+        host.link("usva://setup?config=transports%20%3D%20%5B%22udp%22%5D")
+        host.link("usva://setup?other=1")
+        compose.onNodeWithText("Open the setup link your operator sent you to get started.").assertIsDisplayed()
+        assertEquals("", activity.loadConfig())
     }
 }
