@@ -37,7 +37,7 @@ fun FormScreen(
     onAskTrial: suspend (Boolean) -> RedeemView,
     onShare: (String) -> Unit,
     accountNumber: String,
-    onBarClearCheck: suspend () -> Unit,
+    onBarSaveEmail: suspend () -> String,
     onSaveTrialTag: suspend () -> Unit,
     onBarCheckAi: suspend () -> AccountView,
     onResetEnrollment: () -> Unit,
@@ -52,7 +52,7 @@ fun FormScreen(
     Section {
         Text(s.setUpThisDevice, style = MaterialTheme.typography.titleMedium)
         if (accountNumber.isNotEmpty()) {
-            AccountPart(accountNumber, numberUnconfirmed, onConfirmNumber, onAskTrial, onBarClearCheck, onSaveTrialTag, onBarCheckAi, onApply, onShare, onResetEnrollment, onJoined)
+            AccountPart(accountNumber, numberUnconfirmed, onConfirmNumber, onAskTrial, onBarSaveEmail, onSaveTrialTag, onBarCheckAi, onApply, onShare, onResetEnrollment, onJoined)
             return@Section
         }
         Text(s.chooseHowJoining)
@@ -80,7 +80,10 @@ fun FormScreen(
                     }
                 }
             }
-            "token" -> EnrollPart(false, false, "", onApply, onShare, { activity.checkEnroll(it) }, onResetEnrollment, onJoined)
+            "token" -> {
+                Text(s.keyLabel(devicePubkey.take(8)), fontFamily = FontFamily.Monospace)
+                EnrollPart(false, false, "", onApply, onShare, { activity.checkEnroll(it) }, onResetEnrollment, onJoined)
+            }
             "trial" -> if (error.isEmpty()) Text(s.startingTrial)
         }
         if (error.isNotEmpty() && way != "token") Text(error, color = MaterialTheme.colorScheme.error)
@@ -94,7 +97,7 @@ private fun AccountPart(
     numberUnconfirmed: Boolean,
     onConfirmNumber: () -> Unit,
     onAskTrial: suspend (Boolean) -> RedeemView,
-    onBarClearCheck: suspend () -> Unit,
+    onBarSaveEmail: suspend () -> String,
     onSaveTrialTag: suspend () -> Unit,
     onBarCheckAi: suspend () -> AccountView,
     onApply: (String) -> String,
@@ -109,7 +112,10 @@ private fun AccountPart(
         keepYourNumberCardText(number)()
         Text(s.writeItDown)
         Text(s.seeAgainUnderAdvanced, style = MaterialTheme.typography.bodySmall)
-        Button(onConfirmNumber) { Text(s.wroteItDown) }
+        Row {
+            Button(onConfirmNumber) { Text(s.wroteItDown) }
+            TextButton({ scope.launch { onShare(onBarSaveEmail()) } }) { Text(s.share) }
+        }
         return
     }
     val trial = remember(number) { activity.trialAskedAt.value > 0 }
@@ -126,7 +132,6 @@ private fun AccountPart(
                 delay(pollSeconds * 1000)
             }
         }
-        if (trial) onBarClearCheck()
     }
     var added by remember { mutableStateOf<AddedView?>(null) }
     var busy by remember { mutableStateOf(false) }
@@ -185,6 +190,8 @@ internal fun EnrollPart(
     var busy by remember { mutableStateOf(false) }
     var checks by remember { mutableStateOf(0) }
     var error by remember { mutableStateOf("") }
+    var noAck by remember { mutableStateOf(false) }
+    val scope = rememberCoroutineScope()
     EnrollScreen(
         inAdvanced, waiting, decision, busy, token.value, TunnelState.deviceStatus.value != null, checks >= 10,
         activity.enrollRequest.value.isNotEmpty(), pollSeconds,
@@ -206,6 +213,8 @@ internal fun EnrollPart(
             decision = it
             checks++
             if (it.approved) onApproved()
+            // No decision yet, but the subscription may already list this device.
+            if (!it.decided) scope.launch { noAck = runCatching { activity.fetchDeviceStatus() }.isSuccess }
         },
         { busy = it },
         {
@@ -216,6 +225,7 @@ internal fun EnrollPart(
             decision = EnrollView("", "", 0, 0, false)
         },
     )
+    if (noAck) Text(s.deviceSetUpNoAck)
     if (error.isNotEmpty() && error != s.autoSubmitUnavailable) Text(error, color = MaterialTheme.colorScheme.error)
 }
 
@@ -252,7 +262,6 @@ fun EnrollScreen(
     Text(if (enrolled || inAdvanced) s.enrollAnotherKey else s.enrollThisDevice, style = MaterialTheme.typography.titleMedium)
     if (!submitted) {
         Text(s.pasteToken)
-        Text(s.keyLabel(activity.devicePubkey().take(8)), fontFamily = FontFamily.Monospace)
         OutlinedTextField(token, onTokenChange, label = { Text(s.enrollmentTokenLabel) }, singleLine = true, modifier = Modifier.fillMaxWidth())
         Button({ scope.launch { onSubmit() } }, enabled = !busy) { Text(s.enrollThisDevice) }
         if (requestShown) {
@@ -284,14 +293,14 @@ fun EnrollScreen(
 fun restartFormScreen(
     onConfirmNumber: Function0<*>, onRedeem: Function2<*, *, *>, numberUnconfirmed: Boolean, devicePubkey: String,
     onApply: Function1<*, *>, onAskTrial: Function2<*, *, *>, onShare: Function1<*, *>, accountNumber: String,
-    onBarClearCheck: Function1<*, *>, onSaveTrialTag: Function1<*, *>, onBarCheckAi: Function1<*, *>,
+    onBarSaveEmail: Function1<*, *>, onSaveTrialTag: Function1<*, *>, onBarCheckAi: Function1<*, *>,
     onResetEnrollment: Function0<*>, onJoined: Function0<*>, changed: Int, changed1: Int, composer: Composer, flags: Int,
 ): Any? {
     val content: @Composable () -> Unit = {
         FormScreen(
             onConfirmNumber as () -> Unit, onRedeem as suspend (String) -> RedeemView, numberUnconfirmed, devicePubkey,
             onApply as (String) -> String, onAskTrial as suspend (Boolean) -> RedeemView, onShare as (String) -> Unit, accountNumber,
-            onBarClearCheck as suspend () -> Unit, onSaveTrialTag as suspend () -> Unit, onBarCheckAi as suspend () -> AccountView,
+            onBarSaveEmail as suspend () -> String, onSaveTrialTag as suspend () -> Unit, onBarCheckAi as suspend () -> AccountView,
             onResetEnrollment as () -> Unit, onJoined as () -> Unit,
         )
     }

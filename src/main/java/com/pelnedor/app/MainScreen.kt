@@ -131,7 +131,7 @@ fun MainScreen(
     val country by TunnelState.country.collectAsState()
     val status by TunnelState.deviceStatus.collectAsState()
     val account by TunnelState.account.collectAsState()
-    var statusError by remember { mutableStateOf("") }
+    var statusError by remember { mutableStateOf<Throwable?>(null) }
     var update by remember { mutableStateOf<UpdateView?>(null) }
     var refresh by remember { mutableStateOf(0) }
     LaunchedEffect(state) { if (state == "connected") onMarkEverConnected() }
@@ -140,9 +140,9 @@ fun MainScreen(
         if (config.isBlank()) return@LaunchedEffect
         statusError = try {
             activity.fetchDeviceStatus()
-            ""
+            null
         } catch (e: Exception) {
-            activity.fetchError(e)
+            e
         }
         onBarStatusFetched()
     }
@@ -164,34 +164,37 @@ fun MainScreen(
         if (config.isBlank()) {
             Text(s.noServerSettings)
             Text(s.openSetupLink)
-            return@Column
-        }
-        if (state == "disconnected") Button(onConnect) { Text(s.connect) } else Button(onDisconnect) { Text(s.disconnect) }
-        val countryName = if (country.isEmpty()) s.automatic else Mobile.countryNameIn(country, Lang.tag)
-        NavRow(s.locationTitle, countryName, onClick = onCountryClick)
-        NavRow(s.appsTitle, if (appsDirectCount == 0) s.appsNone else s.appsSome(appsDirectCount), if (appsDirectCount == 0) s.appsNoneSub else s.appsSomeSub, onAppsClick)
-        NavRow(s.advanced, s.advancedRowValue, onClick = onAdvancedClick)
-        val device = status
-        when {
-            selfRemoved -> Section {
-                Text(s.removedFromSubscription, style = MaterialTheme.typography.titleMedium)
-                Text(s.thisDeviceRemoved)
-            }
-            device == null -> {
-                if (statusError.isNotEmpty()) Text(statusError, style = MaterialTheme.typography.bodySmall)
-                if (enrollSubmitted) {
-                    EnrollPart(false, true, enrollPendingToken, onApply, onShare, onCheckEnroll, onResetEnrollment) { refresh++ }
-                } else {
-                    FormScreen(
-                        onConfirmNumber, { activity.redeemVoucher(it) }, numberUnconfirmed, devicePubkey, onApply, onAskTrial, onShare,
-                        accountNumber, onBarClearCheck, onSaveTrialTag, onBarCheckAi, onResetEnrollment,
-                    ) { refresh++ }
+        } else {
+            if (state == "disconnected") Button(onConnect) { Text(s.connect) } else Button(onDisconnect) { Text(s.disconnect) }
+            val countryName = if (country.isEmpty()) s.automatic else Mobile.countryNameIn(country, Lang.tag)
+            NavRow(s.locationTitle, countryName, onClick = onCountryClick)
+            NavRow(s.appsTitle, if (appsDirectCount == 0) s.appsNone else s.appsSome(appsDirectCount), if (appsDirectCount == 0) s.appsNoneSub else s.appsSomeSub, onAppsClick)
+            NavRow(s.advanced, s.advancedRowValue, onClick = onAdvancedClick)
+            if (everConnected) NavRow(s.killSwitch, s.killSwitchRowValue, onClick = onOpenSystemVpnSettings)
+            val device = status
+            // The wait for an asked-for trial is over once this device is on an account.
+            LaunchedEffect(device != null) { if (device != null && trialAskedAt > 0) onBarClearCheck() }
+            when {
+                selfRemoved -> Section {
+                    Text(s.removedFromSubscription, style = MaterialTheme.typography.titleMedium)
+                    Text(s.thisDeviceRemoved)
                 }
-            }
-            else -> {
-                SubscriptionCard(device, account, onBuyNow, barGoTo)
-                SlotsCard(device) { refresh++ }
-                AddAnotherCard(onShare) { refresh++ }
+                device == null -> {
+                    statusError?.let { Text(activity.fetchError(it), style = MaterialTheme.typography.bodySmall) }
+                    if (enrollSubmitted) {
+                        EnrollPart(false, true, enrollPendingToken, onApply, onShare, onCheckEnroll, onResetEnrollment) { refresh++ }
+                    } else {
+                        FormScreen(
+                            onConfirmNumber, { activity.redeemVoucher(it) }, numberUnconfirmed, devicePubkey, onApply, onAskTrial, onShare,
+                            accountNumber, onBarSaveEmail, onSaveTrialTag, onBarCheckAi, onResetEnrollment,
+                        ) { refresh++ }
+                    }
+                }
+                else -> {
+                    SubscriptionCard(device, account, onBuyNow, barGoTo)
+                    SlotsCard(device) { refresh++ }
+                    AddAnotherCard(onShare) { refresh++ }
+                }
             }
         }
     }
@@ -221,7 +224,7 @@ private fun SubscriptionCard(device: AccountView, account: AccountView?, onBuyNo
             when {
                 account.cappedAt(now()) -> s.trialCapped(timeText(account.cappedUntil))
                 account.entitled -> s.trialUntil(dateText(account.paidThroughUnix))
-                account.state == "capped" -> s.trialUsedUp
+                account.cappedUntil > 0 -> s.trialUsedUp
                 else -> s.trialEnded
             },
         )
@@ -317,7 +320,7 @@ private fun SlotRow(title: String, sub: String) {
 
 /** J12: activation codes for other devices, held here until the service lists them. */
 @Composable
-private fun AddAnotherCard(onShare: (String) -> Unit, onMinted: () -> Unit) {
+internal fun AddAnotherCard(onShare: (String) -> Unit, onMinted: () -> Unit) {
     val activity = LocalContext.current as MainActivity
     val scope = rememberCoroutineScope()
     var busy by remember { mutableStateOf(false) }

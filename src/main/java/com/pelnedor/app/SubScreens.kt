@@ -6,6 +6,7 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Button
@@ -22,6 +23,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
+import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
@@ -38,12 +40,17 @@ import kotlinx.coroutines.withContext
 fun AppsScreen(onBack: () -> Unit, installedApps: () -> List<AppEntry>, currentExcluded: Set<String>, onSave: (Set<String>) -> Unit) {
     val chosen = remember { mutableStateOf(currentExcluded) }
     var apps by remember { mutableStateOf<List<AppEntry>?>(null) }
-    LaunchedEffect(Unit) { apps = withContext(Dispatchers.IO) { loadAppsInBackground(installedApps) } }
+    LaunchedEffect(Unit) {
+        val loaded = withContext(Dispatchers.IO) { loadAppsInBackground(installedApps) }
+        // Applied as one snapshot, so that the lazy list sees it whichever thread the effect resumed on.
+        Snapshot.withMutableSnapshot { apps = loaded }
+    }
     val leave = {
         onSave(chosen.value)
         onBack()
     }
-    LazyColumn(Modifier.padding(16.dp)) {
+    // A fresh state each visit: the list opens at its top, not where the last visit left it.
+    LazyColumn(Modifier.padding(16.dp), state = remember { LazyListState() }) {
         item {
             TextButton(leave) { Text(s.back) }
             Text(s.appsTitle, style = MaterialTheme.typography.titleLarge)
@@ -148,6 +155,7 @@ fun AdvancedScreen(
             Text(s.killSwitchAndroid)
             Button(onOpenSystemVpnSettings) { Text(s.openVpnSettings) }
         }
+        AddAnotherCard(onShare) {}
         Section {
             Text(s.accountNumber, style = MaterialTheme.typography.titleMedium)
             if (number.isNotEmpty()) {
