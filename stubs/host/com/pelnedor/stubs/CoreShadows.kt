@@ -387,21 +387,25 @@ class ShadowTunnel {
     @Implementation fun start() {
         val cb = callback!!
         running = true
+        // A tunnel stopped meanwhile reports nothing more.
+        fun report(state: String, detail: String) {
+            if (running) cb.onState(state, detail)
+        }
         val status = try {
             ShadowMobile.call(toml().getString("service").orEmpty().trimEnd('/'), "/device?key=" + java.net.URLEncoder.encode(config.optString("key"), "UTF-8"))
         } catch (e: IOException) {
-            return cb.onState("error", "unreachable")
+            return report("error", "unreachable")
         } catch (e: Exception) {
-            return cb.onState("error", "not_enrolled")
+            return report("error", "not_enrolled")
         }
-        if (!entitled(status.getString("state"), status.getLong("paidThroughUnix"))) return cb.onState("error", "refused")
+        if (!entitled(status.getString("state"), status.getLong("paidThroughUnix"))) return report("error", "refused")
         val country = config.optString("country")
         val usable = endpoints().filter { (c, address) -> (country.isEmpty() || c == country) && connectTime(address) >= 0 }
-        if (usable.isEmpty()) return cb.onState("error", if (country.isEmpty()) "unreachable" else "country")
+        if (usable.isEmpty()) return report("error", if (country.isEmpty()) "unreachable" else "country")
         val transport = config.optString("transport").takeIf { it != "auto" } ?: toml().getArray("transports")?.getString(0) ?: "udp"
         cb.protect(SERVER_SOCKET)
         cb.establish("10.66.0.2/32", "10.66.0.1", "10.66.0.1", 1280)
-        if (running) cb.onState("connected", transport + "/" + usable.keys.first())
+        report("connected", transport + "/" + usable.keys.first())
     }
 
     companion object {

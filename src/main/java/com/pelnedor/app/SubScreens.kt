@@ -169,7 +169,7 @@ fun AdvancedScreen(
                 Button({
                     error = onSaveOrderNumber(entered)
                     if (error.isEmpty()) {
-                        number = entered.trim()
+                        number = activity.loadAccountNumber()
                         scope.launch { onBarClearCheck() }
                     }
                 }) { Text(s.activate) }

@@ -16,7 +16,7 @@ import java.net.InetAddress
 
 /** The VPN: runs the core's tunnel, reports its states to [TunnelState] and shows them in a notification. */
 class UsvaVpnService : VpnService(), Callback {
-    private var tunnel: Tunnel? = null
+    @Volatile private var tunnel: Tunnel? = null
     private var iface: ParcelFileDescriptor? = null
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
@@ -30,7 +30,10 @@ class UsvaVpnService : VpnService(), Callback {
         onState("connecting", "")
         Thread {
             try {
-                tunnel = Mobile.newTunnel(tunnelConfig(this), PrefsSecureStore(this, "pins"), this).also { it.start() }
+                // Held before it starts, so that a stop arriving meanwhile reaches it.
+                val started = Mobile.newTunnel(tunnelConfig(this), PrefsSecureStore(this, "pins"), this)
+                tunnel = started
+                started.start()
             } catch (e: Exception) {
                 onState("error", "failed")
             }

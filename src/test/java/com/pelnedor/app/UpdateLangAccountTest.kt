@@ -52,8 +52,8 @@ class UpdateLangAccountTest : JobHarness() {
         host.type("Account number", "1234 5678 1234 5678")
         host.tap("Activate")
         waitFor("Show")
-        assertEquals("1234 5678 1234 5678", activity.loadAccountNumber())
+        assertEquals("1234567812345678", activity.loadAccountNumber())
         host.tap("Show")
-        assertTrue(shown("1234 5678 1234 5678"))
+        assertTrue(shown("1234567812345678"))
     }
 }
