@@ -129,6 +129,7 @@ fun MainScreen(
     val state by TunnelState.state.collectAsState()
     val detail by TunnelState.detail.collectAsState()
     val country by TunnelState.country.collectAsState()
+    val activeCountry by TunnelState.activeCountry.collectAsState()
     val status by TunnelState.deviceStatus.collectAsState()
     val account by TunnelState.account.collectAsState()
     var statusError by remember { mutableStateOf<Throwable?>(null) }
@@ -166,7 +167,12 @@ fun MainScreen(
             Text(s.openSetupLink)
         } else {
             if (state == "disconnected") Button(onConnect) { Text(s.connect) } else Button(onDisconnect) { Text(s.disconnect) }
-            val countryName = if (country.isEmpty()) s.automatic else Mobile.countryNameIn(country, Lang.tag)
+            // Automatic names the country it is using while connected.
+            val countryName = when {
+                country.isNotEmpty() -> Mobile.countryNameIn(country, Lang.tag)
+                state == "connected" && activeCountry.isNotEmpty() -> s.automatic + " · " + Mobile.countryNameIn(activeCountry, Lang.tag)
+                else -> s.automatic
+            }
             NavRow(s.locationTitle, countryName, onClick = onCountryClick)
             NavRow(s.appsTitle, if (appsDirectCount == 0) s.appsNone else s.appsSome(appsDirectCount), if (appsDirectCount == 0) s.appsNoneSub else s.appsSomeSub, onAppsClick)
             NavRow(s.advanced, s.advancedRowValue, onClick = onAdvancedClick)

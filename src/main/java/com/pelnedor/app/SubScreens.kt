@@ -83,24 +83,26 @@ fun AppRow(label: String, pkg: String, checked: Boolean, onToggle: (Boolean) -> 
 @Composable
 fun LocationScreen(onBack: () -> Unit, onSelect: (String, Boolean) -> Unit, loadEndpoints: suspend () -> List<String>) {
     val activity = LocalContext.current as MainActivity
-    var countries by remember { mutableStateOf<List<String>?>(null) }
+    var loaded by remember { mutableStateOf(false) }
     LaunchedEffect(Unit) {
-        countries = loadEndpoints()
+        loadEndpoints()
+        loaded = true
         activity.measureLatency()
     }
+    val countries by TunnelState.countries.collectAsState()
+    val chosen by TunnelState.country.collectAsState()
     val state by TunnelState.state.collectAsState()
     val latencies = activity.latencies.value
+    fun mark(country: String) = if (country == chosen) "● " else ""
     Column(Modifier.verticalScroll(rememberScrollState()).padding(16.dp)) {
         TextButton(onBack) { Text(s.back) }
         Text(s.locationTitle, style = MaterialTheme.typography.titleLarge)
-        NavRow(s.automatic, s.bestAvailableLong) { onSelect("", false) }
-        val list = countries
+        NavRow(mark("") + s.automatic, s.bestAvailableLong) { onSelect("", false) }
         when {
-            list == null -> Text(s.loadingServers)
-            list.isEmpty() -> Text(s.noServersOffered)
-            else -> list.forEach { country ->
+            countries.isEmpty() -> Text(if (loaded) s.noServersOffered else s.loadingServers)
+            else -> countries.forEach { country ->
                 val ms = latencies?.get(country) ?: -1
-                NavRow(Mobile.countryNameIn(country, Lang.tag), if (latencies == null) s.measuring else if (ms < 0) s.unavailable else s.milliseconds(ms), s.onlyThisCountry) {
+                NavRow(mark(country) + Mobile.countryNameIn(country, Lang.tag), if (latencies == null) s.measuring else if (ms < 0) s.unavailable else s.milliseconds(ms), s.onlyThisCountry) {
                     onSelect(country, false)
                 }
             }
