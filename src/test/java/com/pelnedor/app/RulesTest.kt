@@ -1,6 +1,5 @@
 package com.pelnedor.app
 
-import android.net.VpnService
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
