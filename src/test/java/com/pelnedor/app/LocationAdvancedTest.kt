@@ -25,6 +25,19 @@ class LocationAdvancedTest : JobHarness() {
         assertEquals("fi", TunnelState.country.value)
     }
 
+    /** J3, J4: a tunnel in error starts again with a changed country; Automatic reaches one that answers. */
+    @Test fun changedCountryRestartsAFailedTunnel() {
+        launchSetUp { enrollThisDevice(paidAccount()) }
+        host.tap("Connect")
+        waitFor("Connected")
+        host.tap("Location")
+        waitFor(" ms")
+        host.tap("Sweden")
+        host.tap("Switch to automatic")
+        waitFor("Connected")
+        assertTrue(shown("Automatic · Finland"))
+    }
+
     /** J6: a transport is chosen and kept, the VPN settings open, and the device key shows. */
     @Test fun advancedTransportAndVpnSettings() {
         launchSetUp()
