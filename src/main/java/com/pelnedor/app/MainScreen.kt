@@ -235,9 +235,7 @@ private fun SubscriptionCard(device: AccountView, account: AccountView?, onBuyNo
         Text(s.trialTermsShort, style = MaterialTheme.typography.bodySmall)
         Button({ scope.launch { barGoTo(onBuyNow("month")) } }) { Text(s.buySubscription) }
         ConvertPart()
-        return@Section
-    }
-    Section {
+    } else Section {
         Text(s.subscriptionTitle, style = MaterialTheme.typography.titleMedium)
         Text(
             when (device.state) {
@@ -258,20 +256,23 @@ private fun ConvertPart() {
     val activity = LocalContext.current as MainActivity
     val scope = rememberCoroutineScope()
     var open by remember { mutableStateOf(false) }
-    var result by remember { mutableStateOf("") }
+    var error by remember { mutableStateOf("") }
+    var accepted by remember { mutableStateOf(false) }
     if (!open) {
         TextButton({ open = true }) { Text(s.enterSubscriptionCode) }
         return
     }
     Text(s.convertIntro)
-    if (result.isNotEmpty()) Text(result) else CodeField(s.subscriptionCodeLabel) { code, busy ->
+    if (accepted) Text(s.convertAccepted) else CodeField(s.subscriptionCodeLabel) { code, busy ->
         scope.launch {
             busy.value = true
             val r = activity.redeemVoucher(code)
             busy.value = false
-            result = r.error.ifEmpty { s.convertAccepted }
+            error = r.error
+            accepted = r.error.isEmpty()
         }
     }
+    if (error.isNotEmpty()) Text(error)
 }
 
 /** J11: who uses this subscription's device slots, and removing this device. */

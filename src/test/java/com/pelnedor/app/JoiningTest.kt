@@ -1,5 +1,6 @@
 package com.pelnedor.app
 
+import androidx.compose.ui.test.onAllNodesWithText
 import com.pelnedor.stubs.AccountService
 import com.pelnedor.stubs.ShadowMobile
 import org.junit.Assert.assertEquals
@@ -83,5 +84,23 @@ class JoiningTest : JobHarness() {
         waitFor("Free trial")
         assertTrue(shown("One device, 3 days or 1 GB"))
         assertEquals(0L, prefs().getLong("trial_asked_at", 0))
+    }
+
+    /** J9: the trial card alone; a refused code leaves its field for another try, and an accepted one is told. */
+    @Test fun trialTakesSubscriptionCode() {
+        AccountService.vouchers["ABCD-EFGH-JKLM-NPQR"] = AccountService.Voucher(30, 5)
+        launchSetUp {
+            val number = paidAccount(1)
+            AccountService.accounts.getValue(number).trial = true
+            enrollThisDevice(number)
+        }
+        host.tap("Enter a subscription code")
+        host.type("Subscription code", "ABCD")
+        host.tap("Activate")
+        waitFor("That code is not valid — check for a typo.")
+        host.type("Subscription code", "ABCD-EFGH-JKLM-NPQR")
+        host.tap("Activate")
+        waitFor("Code accepted.")
+        assertTrue(compose.onAllNodesWithText("Subscription").fetchSemanticsNodes().isEmpty())
     }
 }
