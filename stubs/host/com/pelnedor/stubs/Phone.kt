@@ -148,10 +148,16 @@ class Host(val compose: androidx.compose.ui.test.junit4.ComposeContentTestRule) 
         }
     }
 
-    /** Taps the first control showing [text], or else the first text. */
+    /** Taps the first control showing [text], or else the first text; `TEXT #N` taps the N-th control showing TEXT. */
     fun tap(text: String) {
-        val controls = compose.onAllNodes(hasText(text) and hasClickAction())
-        val node = if (controls.fetchSemanticsNodes().isNotEmpty()) controls[0] else compose.onAllNodes(hasText(text))[0]
+        val nth = Regex("(.*) #(\\d+)").matchEntire(text)?.groupValues
+        val controls = compose.onAllNodes(hasText(nth?.get(1) ?: text) and hasClickAction())
+        val count = controls.fetchSemanticsNodes().size
+        val node = when {
+            nth != null -> controls[nth[2].toInt() - 1].also { check(nth[2].toInt() in 1..count) { "no control #${nth[2]} showing ${nth[1]}" } }
+            count > 0 -> controls[0]
+            else -> compose.onAllNodes(hasText(text))[0]
+        }
         runCatching { node.performScrollTo() }
         node.performClick()
         wait(0.5)

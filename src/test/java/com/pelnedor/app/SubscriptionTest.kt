@@ -1,9 +1,5 @@
 package com.pelnedor.app
 
-import androidx.compose.ui.test.hasClickAction
-import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
 import com.pelnedor.stubs.AccountService
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -33,7 +29,7 @@ class SubscriptionTest : JobHarness() {
         assertEquals("UREF42", TunnelState.account.value?.ref)
         host.tap("Remove")
         waitFor("Remove this device?")
-        compose.onAllNodes(hasText("Remove") and hasClickAction())[1].performScrollTo().performClick()
+        host.tap("Remove #2")
         waitFor("This device has been removed from the subscription")
         assertFalse(AccountService.devices.containsKey(activity.devicePubkey()))
     }
