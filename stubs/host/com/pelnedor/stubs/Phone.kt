@@ -154,7 +154,7 @@ class Host(val compose: androidx.compose.ui.test.junit4.ComposeContentTestRule) 
         val controls = compose.onAllNodes(hasText(nth?.get(1) ?: text) and hasClickAction())
         val count = controls.fetchSemanticsNodes().size
         val node = when {
-            nth != null -> controls[nth[2].toInt() - 1].also { check(nth[2].toInt() in 1..count) { "no control #${nth[2]} showing ${nth[1]}" } }
+            nth != null -> nth[2].toInt().let { n -> check(n in 1..count) { "no control #$n showing ${nth[1]}" }; controls[n - 1] }
             count > 0 -> controls[0]
             else -> compose.onAllNodes(hasText(text))[0]
         }
