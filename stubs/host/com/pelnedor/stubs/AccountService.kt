@@ -77,7 +77,9 @@ object AccountService {
 
     private class Refusal(val status: Int, name: String) : Exception(name)
 
-    private fun entitled(a: Account) = a.state == "grace" || (a.state == "active" && a.paidThroughUnix > now())
+    private fun entitled(a: Account) = entitled(a.state, a.paidThroughUnix)
+
+    private fun devicesUsed(number: String) = devices.values.count { it == number }
 
     private fun liveTokens(number: String) = tokens.values.filter { it.number == number && !it.used && it.expiresUnix > now() }
 
@@ -86,7 +88,7 @@ object AccountService {
     private fun status(a: Account) = JSONObject()
         .put("ref", a.ref).put("state", a.state).put("maxDevices", a.maxDevices).put("paidThroughUnix", a.paidThroughUnix)
         .put("trial", a.trial).put("cappedUntilUnix", a.cappedUntilUnix)
-        .put("devicesUsed", devices.values.count { it == a.number }.toLong()).put("tokensPending", liveTokens(a.number).size.toLong())
+        .put("devicesUsed", devicesUsed(a.number).toLong()).put("tokensPending", liveTokens(a.number).size.toLong())
         .put("issuedAtUnix", issuedUnix)
 
     private fun handle(path: String, q: Map<String, String>, body: JSONObject): JSONObject = when (path) {
@@ -117,7 +119,7 @@ object AccountService {
         "/tokens" -> {
             val a = account(body.getString("number"))
             if (!entitled(a)) throw Refusal(403, "NotEntitled")
-            if (devices.values.count { it == a.number } + liveTokens(a.number).size >= a.maxDevices) throw Refusal(403, "NoFreeSlot")
+            if (devicesUsed(a.number) + liveTokens(a.number).size >= a.maxDevices) throw Refusal(403, "NoFreeSlot")
             val t = Token(Base64.getUrlEncoder().withoutPadding().encodeToString(ByteArray(24).also { SecureRandom().nextBytes(it) }), a.number, now() + 86400)
             tokens[t.token] = t
             issuedUnix = now()
@@ -130,7 +132,7 @@ object AccountService {
             JSONObject().put("registered", asked.filter { it in tokens }.joinToString(","))
                 .put("live", asked.filter { it in live }.joinToString(","))
                 .put("issuedUnix", issuedUnix)
-                .put("freeSlots", maxOf(0, a.maxDevices - devices.values.count { it == a.number } - live.size))
+                .put("freeSlots", maxOf(0, a.maxDevices - devicesUsed(a.number) - live.size))
         }
         "/enroll" -> if (body.has("token")) {
             val token = body.getString("token")
@@ -153,7 +155,7 @@ object AccountService {
         val d = JSONObject().put("key", key).put("state", "refused").put("used", 0).put("max", 0).put("accountRef", "")
         val t = tokens[token]?.takeIf { !it.used && it.expiresUnix > now() } ?: return d.put("reason", "unknown or used code")
         val a = accounts[t.number] ?: return d.put("reason", "no such account")
-        val used = devices.values.count { it == a.number }
+        val used = devicesUsed(a.number)
         d.put("used", used).put("max", a.maxDevices).put("accountRef", a.ref)
         if (!entitled(a)) return d.put("reason", "subscription not active")
         if (used >= a.maxDevices) return d.put("reason", "device limit")

@@ -63,7 +63,7 @@ class ShadowMobile {
             return reply
         }
 
-        private fun q(s: String) = java.net.URLEncoder.encode(s, "UTF-8")
+        internal fun q(s: String) = java.net.URLEncoder.encode(s, "UTF-8")
 
         @JvmStatic @Implementation fun setDataDir(dir: String) { dataDir = dir }
         @JvmStatic @Implementation fun dataDir(): String = dataDir
@@ -277,7 +277,7 @@ class ShadowMobile {
 }
 
 /** Entitled: active and paid through a time still to come, or in grace. */
-private fun entitled(state: String, paidThroughUnix: Long) =
+internal fun entitled(state: String, paidThroughUnix: Long) =
     state == "grace" || (state == "active" && paidThroughUnix > System.currentTimeMillis() / 1000)
 
 @Implements(value = Account::class, isInAndroidSdk = false)
@@ -392,7 +392,7 @@ class ShadowTunnel {
             if (running) cb.onState(state, detail)
         }
         val status = try {
-            ShadowMobile.call(toml().getString("service").orEmpty().trimEnd('/'), "/device?key=" + java.net.URLEncoder.encode(config.optString("key"), "UTF-8"))
+            ShadowMobile.call(toml().getString("service").orEmpty().trimEnd('/'), "/device?key=" + ShadowMobile.q(config.optString("key")))
         } catch (e: IOException) {
             return report("error", "unreachable")
         } catch (e: Exception) {

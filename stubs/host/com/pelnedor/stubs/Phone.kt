@@ -1,7 +1,7 @@
 // Stand-in for the phone, the app's host: Robolectric is Android here, and this runs MainActivity under it
 // and shows its Compose content headless (Compose desktop). It starts the account service stand-in on
 // loopback (port from -Dusva.port, default 8470; the build it offers from -Dusva.latest and -Dusva.oldest),
-// prints a setup link for it, and reads commands from standard input: tap TEXT, type LABEL TEXT, link URI,
+// prints a setup link for it, and reads commands from standard input: tap TEXT [#N], type LABEL TEXT, link URI,
 // shot FILE.png, wait SECONDS, quit. After each it prints the texts on screen, any activity the app started
 // and any notification it posted. The README's start command runs it through JUnitCore; the tests do not.
 package com.pelnedor.stubs

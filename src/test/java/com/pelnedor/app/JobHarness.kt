@@ -1,6 +1,5 @@
 package com.pelnedor.app
 
-import android.content.Context
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import com.pelnedor.stubs.AccountService
@@ -52,10 +51,10 @@ abstract class JobHarness {
     /** Enrolls this device on [number], as the service would after an approved activation. */
     fun enrollThisDevice(number: String) {
         AccountService.devices[activity.devicePubkey()] = number
-        activity.prefs().edit().putString("account_number", android.util.Base64.encodeToString(number.toByteArray(), android.util.Base64.NO_WRAP)).commit()
+        activity.saveAccountNumber(number)
     }
 
-    fun prefs() = activity.getSharedPreferences("usva", Context.MODE_PRIVATE)
+    fun prefs() = activity.prefs()
 
     /** Waits, as the phone does, until [text] is on screen. */
     fun waitFor(text: String, seconds: Int = 15) {
