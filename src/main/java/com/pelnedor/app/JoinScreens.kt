@@ -37,9 +37,9 @@ fun FormScreen(
     onAskTrial: suspend (Boolean) -> RedeemView,
     onShare: (String) -> Unit,
     accountNumber: String,
-    onBarSaveEmail: suspend () -> String,
+    onNumberToShare: suspend () -> String,
     onSaveTrialTag: suspend () -> Unit,
-    onBarCheckAi: suspend () -> AccountView,
+    onFetchStoredAccount: suspend () -> AccountView,
     onResetEnrollment: () -> Unit,
     onJoined: () -> Unit,
 ) {
@@ -52,7 +52,7 @@ fun FormScreen(
     Section {
         Text(s.setUpThisDevice, style = MaterialTheme.typography.titleMedium)
         if (accountNumber.isNotEmpty()) {
-            AccountPart(accountNumber, numberUnconfirmed, onConfirmNumber, onAskTrial, onBarSaveEmail, onSaveTrialTag, onBarCheckAi, onApply, onShare, onResetEnrollment, onJoined)
+            AccountPart(accountNumber, numberUnconfirmed, onConfirmNumber, onAskTrial, onNumberToShare, onSaveTrialTag, onFetchStoredAccount, onApply, onShare, onResetEnrollment, onJoined)
             return@Section
         }
         Text(s.chooseHowJoining)
@@ -97,9 +97,9 @@ private fun AccountPart(
     numberUnconfirmed: Boolean,
     onConfirmNumber: () -> Unit,
     onAskTrial: suspend (Boolean) -> RedeemView,
-    onBarSaveEmail: suspend () -> String,
+    onNumberToShare: suspend () -> String,
     onSaveTrialTag: suspend () -> Unit,
-    onBarCheckAi: suspend () -> AccountView,
+    onFetchStoredAccount: suspend () -> AccountView,
     onApply: (String) -> String,
     onShare: (String) -> Unit,
     onResetEnrollment: () -> Unit,
@@ -114,7 +114,7 @@ private fun AccountPart(
         Text(s.seeAgainUnderAdvanced, style = MaterialTheme.typography.bodySmall)
         Row {
             Button(onConfirmNumber) { Text(s.wroteItDown) }
-            TextButton({ scope.launch { onShare(onBarSaveEmail()) } }) { Text(s.share) }
+            TextButton({ scope.launch { onShare(onNumberToShare()) } }) { Text(s.share) }
         }
         return
     }
@@ -125,7 +125,7 @@ private fun AccountPart(
     var sentAgain by remember { mutableStateOf(false) }
     LaunchedEffect(number) {
         while (!ready) {
-            ready = runCatching { onBarCheckAi().entitled }.getOrDefault(false)
+            ready = runCatching { onFetchStoredAccount().entitled }.getOrDefault(false)
             if (!ready) {
                 if (trial) offer = activity.trialOffer()
                 polls++
@@ -293,14 +293,14 @@ fun EnrollScreen(
 fun restartFormScreen(
     onConfirmNumber: Function0<*>, onRedeem: Function2<*, *, *>, numberUnconfirmed: Boolean, devicePubkey: String,
     onApply: Function1<*, *>, onAskTrial: Function2<*, *, *>, onShare: Function1<*, *>, accountNumber: String,
-    onBarSaveEmail: Function1<*, *>, onSaveTrialTag: Function1<*, *>, onBarCheckAi: Function1<*, *>,
+    onNumberToShare: Function1<*, *>, onSaveTrialTag: Function1<*, *>, onFetchStoredAccount: Function1<*, *>,
     onResetEnrollment: Function0<*>, onJoined: Function0<*>, changed: Int, changed1: Int, composer: Composer, flags: Int,
 ): Any? {
     val content: @Composable () -> Unit = {
         FormScreen(
             onConfirmNumber as () -> Unit, onRedeem as suspend (String) -> RedeemView, numberUnconfirmed, devicePubkey,
             onApply as (String) -> String, onAskTrial as suspend (Boolean) -> RedeemView, onShare as (String) -> Unit, accountNumber,
-            onBarSaveEmail as suspend () -> String, onSaveTrialTag as suspend () -> Unit, onBarCheckAi as suspend () -> AccountView,
+            onNumberToShare as suspend () -> String, onSaveTrialTag as suspend () -> Unit, onFetchStoredAccount as suspend () -> AccountView,
             onResetEnrollment as () -> Unit, onJoined as () -> Unit,
         )
     }

@@ -109,15 +109,15 @@ fun MainScreen(
     onSaveTrialTag: suspend () -> Unit,
     onBuyNow: suspend (String) -> String,
     trialAskedAt: Long,
-    onBarCheckAi: suspend () -> AccountView,
-    onBarClearCheck: suspend () -> Unit,
+    onFetchStoredAccount: suspend () -> AccountView,
+    onEndTrialWait: suspend () -> Unit,
     numberUnconfirmed: Boolean,
     onConfirmNumber: () -> Unit,
     onResetEnrollment: () -> Unit,
-    onBarSaveEmail: suspend () -> String,
-    onBarSaveLang: suspend () -> String,
-    onBarStatusFetched: suspend () -> Unit,
-    barGoTo: (String) -> Unit,
+    onNumberToShare: suspend () -> String,
+    onSaveLang: suspend () -> String,
+    onStatusFetched: suspend () -> Unit,
+    onOpenUrl: (String) -> Unit,
     onOpenSystemVpnSettings: () -> Unit,
     notificationsBlocked: Boolean,
     onOpenAppNotificationSettings: () -> Unit,
@@ -143,20 +143,20 @@ fun MainScreen(
         } catch (e: Exception) {
             e
         }
-        onBarStatusFetched()
+        onStatusFetched()
     }
     Column(Modifier.verticalScroll(rememberScrollState()).padding(16.dp)) {
         Row(verticalAlignment = androidx.compose.ui.Alignment.CenterVertically) {
             Text(BuildConfig.BRAND_NAME, style = MaterialTheme.typography.titleLarge, modifier = Modifier.weight(1f))
-            TextButton({ onUiLanguage("en"); scope.launch { onBarSaveLang() } }) { Text("EN") }
-            TextButton({ onUiLanguage("ru"); scope.launch { onBarSaveLang() } }) { Text("RU") }
+            TextButton({ onUiLanguage("en"); scope.launch { onSaveLang() } }) { Text("EN") }
+            TextButton({ onUiLanguage("ru"); scope.launch { onSaveLang() } }) { Text("RU") }
         }
         if (notificationsBlocked) Section {
             Text(s.notificationsOffTitle, style = MaterialTheme.typography.titleMedium)
             Text(s.notificationsOffBody)
             Button(onOpenAppNotificationSettings) { Text(s.turnOnNotifications) }
         }
-        update?.takeIf { it.available }?.let { UpdateCard(it, barGoTo) }
+        update?.takeIf { it.available }?.let { UpdateCard(it, onOpenUrl) }
         Text(statusText(state), color = StatusPalette.forState(state), style = MaterialTheme.typography.headlineSmall)
         if (detail.isNotEmpty()) Text(detailText(detail))
         if (detail == "country") TextButton({ onCountrySelected("", false) }) { Text(s.switchToAutomatic) }
@@ -177,7 +177,7 @@ fun MainScreen(
             if (everConnected) NavRow(s.killSwitch, s.killSwitchRowValue, onClick = onOpenSystemVpnSettings)
             val device = status
             // The wait for an asked-for trial is over once this device is on an account.
-            LaunchedEffect(device != null) { if (device != null && trialAskedAt > 0) onBarClearCheck() }
+            LaunchedEffect(device != null) { if (device != null && trialAskedAt > 0) onEndTrialWait() }
             when {
                 selfRemoved -> Section {
                     Text(s.removedFromSubscription, style = MaterialTheme.typography.titleMedium)
@@ -190,12 +190,12 @@ fun MainScreen(
                     } else {
                         FormScreen(
                             onConfirmNumber, { activity.redeemVoucher(it) }, numberUnconfirmed, devicePubkey, onApply, onAskTrial, onShare,
-                            accountNumber, onBarSaveEmail, onSaveTrialTag, onBarCheckAi, onResetEnrollment,
+                            accountNumber, onNumberToShare, onSaveTrialTag, onFetchStoredAccount, onResetEnrollment,
                         ) { refresh++ }
                     }
                 }
                 else -> {
-                    SubscriptionCard(device, account, onBuyNow, barGoTo)
+                    SubscriptionCard(device, account, onBuyNow, onOpenUrl)
                     SlotsCard(device) { refresh++ }
                     AddAnotherCard(onShare) { refresh++ }
                 }
@@ -205,14 +205,14 @@ fun MainScreen(
 }
 
 @Composable
-private fun UpdateCard(update: UpdateView, barGoTo: (String) -> Unit) {
+private fun UpdateCard(update: UpdateView, onOpenUrl: (String) -> Unit) {
     val activity = LocalContext.current as MainActivity
     Section {
         Text(if (update.unsupported) s.updateRequired else s.updateAvailable, style = MaterialTheme.typography.titleMedium)
         Text(if (update.unsupported) s.updateBodyRequired(BuildConfig.VERSION_NAME, update.version) else s.updateBodyAvailable(update.version, BuildConfig.VERSION_NAME))
         Text(s.updateKeepsEverything, style = MaterialTheme.typography.bodySmall)
         Row {
-            Button({ barGoTo(update.url) }) { Text(s.download) }
+            Button({ onOpenUrl(update.url) }) { Text(s.download) }
             TextButton({ activity.copyText(update.url) }) { Text(s.copyLink) }
         }
     }
@@ -220,7 +220,7 @@ private fun UpdateCard(update: UpdateView, barGoTo: (String) -> Unit) {
 
 /** J10 and J9's trial card: the subscription behind this device. */
 @Composable
-private fun SubscriptionCard(device: AccountView, account: AccountView?, onBuyNow: suspend (String) -> String, barGoTo: (String) -> Unit) {
+private fun SubscriptionCard(device: AccountView, account: AccountView?, onBuyNow: suspend (String) -> String, onOpenUrl: (String) -> Unit) {
     val scope = rememberCoroutineScope()
     if (account?.trial == true) Section {
         Text(s.trialTitle, style = MaterialTheme.typography.titleMedium)
@@ -233,7 +233,7 @@ private fun SubscriptionCard(device: AccountView, account: AccountView?, onBuyNo
             },
         )
         Text(s.trialTermsShort, style = MaterialTheme.typography.bodySmall)
-        Button({ scope.launch { barGoTo(onBuyNow("month")) } }) { Text(s.buySubscription) }
+        Button({ scope.launch { onOpenUrl(onBuyNow("month")) } }) { Text(s.buySubscription) }
         ConvertPart()
     } else Section {
         Text(s.subscriptionTitle, style = MaterialTheme.typography.titleMedium)
@@ -376,9 +376,9 @@ fun restartMainScreen(
     onCountrySelected: Function2<*, *, *>, onCountryClick: Function0<*>, onAppsClick: Function0<*>, onAdvancedClick: Function0<*>,
     appsDirectCount: Int, onUiLanguage: Function1<*, *>, selfRemoved: Boolean, onApply: Function1<*, *>, onShare: Function1<*, *>,
     onMarkEverConnected: Function0<*>, onAskTrial: Function2<*, *, *>, onSaveTrialTag: Function1<*, *>, onBuyNow: Function2<*, *, *>,
-    trialAskedAt: Long, onBarCheckAi: Function1<*, *>, onBarClearCheck: Function1<*, *>, numberUnconfirmed: Boolean,
-    onConfirmNumber: Function0<*>, onResetEnrollment: Function0<*>, onBarSaveEmail: Function1<*, *>, onBarSaveLang: Function1<*, *>,
-    onBarStatusFetched: Function1<*, *>, barGoTo: Function1<*, *>, onOpenSystemVpnSettings: Function0<*>, notificationsBlocked: Boolean,
+    trialAskedAt: Long, onFetchStoredAccount: Function1<*, *>, onEndTrialWait: Function1<*, *>, numberUnconfirmed: Boolean,
+    onConfirmNumber: Function0<*>, onResetEnrollment: Function0<*>, onNumberToShare: Function1<*, *>, onSaveLang: Function1<*, *>,
+    onStatusFetched: Function1<*, *>, onOpenUrl: Function1<*, *>, onOpenSystemVpnSettings: Function0<*>, notificationsBlocked: Boolean,
     onOpenAppNotificationSettings: Function0<*>, changed: Int, changed1: Int, changed2: Int, changed3: Int, composer: Composer, flags: Int,
 ): Any? {
     val content: @Composable () -> Unit = {
@@ -389,9 +389,9 @@ fun restartMainScreen(
             onAdvancedClick as () -> Unit, appsDirectCount, onUiLanguage as (String) -> Unit, selfRemoved,
             onApply as (String) -> String, onShare as (String) -> Unit, onMarkEverConnected as () -> Unit,
             onAskTrial as suspend (Boolean) -> RedeemView, onSaveTrialTag as suspend () -> Unit, onBuyNow as suspend (String) -> String,
-            trialAskedAt, onBarCheckAi as suspend () -> AccountView, onBarClearCheck as suspend () -> Unit, numberUnconfirmed,
-            onConfirmNumber as () -> Unit, onResetEnrollment as () -> Unit, onBarSaveEmail as suspend () -> String,
-            onBarSaveLang as suspend () -> String, onBarStatusFetched as suspend () -> Unit, barGoTo as (String) -> Unit,
+            trialAskedAt, onFetchStoredAccount as suspend () -> AccountView, onEndTrialWait as suspend () -> Unit, numberUnconfirmed,
+            onConfirmNumber as () -> Unit, onResetEnrollment as () -> Unit, onNumberToShare as suspend () -> String,
+            onSaveLang as suspend () -> String, onStatusFetched as suspend () -> Unit, onOpenUrl as (String) -> Unit,
             onOpenSystemVpnSettings as () -> Unit, notificationsBlocked, onOpenAppNotificationSettings as () -> Unit,
         )
     }

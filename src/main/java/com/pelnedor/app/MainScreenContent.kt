@@ -32,7 +32,7 @@ class MainScreenContent(private val activity: MainActivity) : @Composable () -> 
             val trialAskedAt = activity.trialAskedAt.value
             val numberUnconfirmed = activity.numberUnconfirmed.value
             val notifBlocked = activity.notificationsBlocked.value
-            // In barGoTo, runCatching drops any failure from startActivity, such as a URL no
+            // In onOpenUrl, runCatching drops any failure from startActivity, such as a URL no
             // installed app can open, instead of crashing.
             MainScreen(
                 config = config,
@@ -58,15 +58,15 @@ class MainScreenContent(private val activity: MainActivity) : @Composable () -> 
                 onSaveTrialTag = { activity.saveTrialTag() },
                 onBuyNow = { period -> activity.buyNow(period) },
                 trialAskedAt = trialAskedAt,
-                onBarCheckAi = { activity.barCheckAi() },
-                onBarClearCheck = { activity.barClearCheck() },
+                onFetchStoredAccount = { activity.fetchStoredAccount() },
+                onEndTrialWait = { activity.endTrialWait() },
                 numberUnconfirmed = numberUnconfirmed,
                 onConfirmNumber = { activity.confirmNumber() },
                 onResetEnrollment = { activity.forgetEnrollment() },
-                onBarSaveEmail = { activity.barSaveEmail() },
-                onBarSaveLang = { activity.barSaveLang() },
-                onBarStatusFetched = { activity.onBarStatusFetched() },
-                barGoTo = { url -> runCatching { activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url))) } },
+                onNumberToShare = { activity.numberToShare() },
+                onSaveLang = { activity.saveLang() },
+                onStatusFetched = { activity.onStatusFetched() },
+                onOpenUrl = { url -> runCatching { activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url))) } },
                 onOpenSystemVpnSettings = { activity.openVpnSettings() },
                 notificationsBlocked = notifBlocked,
                 onOpenAppNotificationSettings = { activity.openNotificationSettings() }
@@ -101,11 +101,11 @@ class MainScreenContent(private val activity: MainActivity) : @Composable () -> 
                 onApply = { token -> activity.submitEnroll(token) },
                 onCheckEnroll = { token -> activity.checkEnroll(token) },
                 onShare = { text -> activity.shareText(text) },
-                orderNumber = activity.loadAccountNumber(),
-                onSaveOrderNumber = { activity.saveAccountNumber(it) },
-                onBarCheck = { activity.barCheck() },
-                onBarClearCheck = { activity.barClearCheck() },
-                onBarGoToHeld = { activity.heldFromStore() },
+                accountNumber = activity.loadAccountNumber(),
+                onSaveAccountNumber = { activity.saveAccountNumber(it) },
+                onCheckPendingEnroll = { activity.checkPendingEnroll() },
+                onEndTrialWait = { activity.endTrialWait() },
+                onLoadHeldCodes = { activity.heldFromStore() },
                 onOpenSystemVpnSettings = { activity.openVpnSettings() }
             )
         }

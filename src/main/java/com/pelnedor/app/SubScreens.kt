@@ -122,11 +122,11 @@ fun AdvancedScreen(
     onApply: (String) -> String,
     onCheckEnroll: suspend (String) -> EnrollView,
     onShare: (String) -> Unit,
-    orderNumber: String,
-    onSaveOrderNumber: (String) -> String,
-    onBarCheck: suspend () -> EnrollView?,
-    onBarClearCheck: suspend () -> Unit,
-    onBarGoToHeld: () -> List<HeldCode>,
+    accountNumber: String,
+    onSaveAccountNumber: (String) -> String,
+    onCheckPendingEnroll: suspend () -> EnrollView?,
+    onEndTrialWait: suspend () -> Unit,
+    onLoadHeldCodes: () -> List<HeldCode>,
     onOpenSystemVpnSettings: () -> Unit,
 ) {
     val activity = LocalContext.current as MainActivity
@@ -134,12 +134,12 @@ fun AdvancedScreen(
     val chosen by TunnelState.transport.collectAsState()
     val active by TunnelState.activeTransport.collectAsState()
     val state by TunnelState.state.collectAsState()
-    var number by remember { mutableStateOf(orderNumber) }
+    var number by remember { mutableStateOf(accountNumber) }
     var shown by remember { mutableStateOf(false) }
     var entered by remember { mutableStateOf("") }
     var error by remember { mutableStateOf("") }
     var pending by remember { mutableStateOf(activity.prefs().getString("enroll_pending_token", "").orEmpty()) }
-    LaunchedEffect(Unit) { if (onBarCheck()?.decided == true) pending = "" }
+    LaunchedEffect(Unit) { if (onCheckPendingEnroll()?.decided == true) pending = "" }
     Column(Modifier.verticalScroll(rememberScrollState()).padding(16.dp)) {
         TextButton(onBack) { Text(s.back) }
         Text(s.advanced, style = MaterialTheme.typography.titleLarge)
@@ -169,17 +169,17 @@ fun AdvancedScreen(
             } else {
                 OutlinedTextField(entered, { entered = it }, label = { Text(s.accountNumber) }, singleLine = true, modifier = Modifier.fillMaxWidth())
                 Button({
-                    error = onSaveOrderNumber(entered)
+                    error = onSaveAccountNumber(entered)
                     if (error.isEmpty()) {
                         number = activity.loadAccountNumber()
-                        scope.launch { onBarClearCheck() }
+                        scope.launch { onEndTrialWait() }
                     }
                 }) { Text(s.activate) }
                 if (error.isNotEmpty()) Text(error, color = MaterialTheme.colorScheme.error)
             }
             Text(s.accountNumberExplainer, style = MaterialTheme.typography.bodySmall)
         }
-        val held = onBarGoToHeld()
+        val held = onLoadHeldCodes()
         if (held.isNotEmpty()) Section {
             Text(s.enterOneOfThese)
             held.forEach { Text(it.token, fontFamily = FontFamily.Monospace) }
