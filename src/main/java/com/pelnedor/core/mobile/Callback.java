@@ -4,9 +4,9 @@ package com.pelnedor.core.mobile;
 // interface setup.
 public interface Callback {
     boolean protect(long fd);
-    void onState(String state, String fromAddr);
+    void onState(String state, String detail);
     /**
      * Throwing here reports the failure back to the tunnel as an error.
      */
-    long establish(String mtu, String maxPPS, String name, long offloadFD) throws Exception;
+    long establish(String address, String gateway, String dns, long mtu) throws Exception;
 }

@@ -126,7 +126,7 @@ public abstract class Mobile {
         proxySecureStore(int refnum) { this.refnum = refnum; Seq.trackGoRef(refnum, this); }
 
         @Override public native byte[] load() throws Exception;
-        @Override public native void store(byte[] s) throws Exception;
+        @Override public native void store(byte[] bytes) throws Exception;
         @Override public native void delete() throws Exception;
     }
 
@@ -145,7 +145,7 @@ public abstract class Mobile {
         proxyCallback(int refnum) { this.refnum = refnum; Seq.trackGoRef(refnum, this); }
 
         @Override public native boolean protect(long fd);
-        @Override public native void onState(String state, String fromAddr);
-        @Override public native long establish(String mtu, String maxPPS, String name, long offloadFD) throws Exception;
+        @Override public native void onState(String state, String detail);
+        @Override public native long establish(String address, String gateway, String dns, long mtu) throws Exception;
     }
 }

@@ -5,6 +5,6 @@ package com.pelnedor.core.mobile;
  */
 public interface SecureStore {
     byte[] load() throws Exception;
-    void store(byte[] key) throws Exception;
+    void store(byte[] bytes) throws Exception;
     void delete() throws Exception;
 }
