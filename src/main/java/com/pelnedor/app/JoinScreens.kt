@@ -229,7 +229,7 @@ internal fun EnrollPart(
     if (error.isNotEmpty() && error != s.autoSubmitUnavailable) Text(error, color = MaterialTheme.colorScheme.error)
 }
 
-/** J8: enrolling this device with an activation code, and the wait for the decision. */
+/** Enrolling this device with an activation code, and the wait for the decision. */
 @Composable
 fun EnrollScreen(
     inAdvanced: Boolean,

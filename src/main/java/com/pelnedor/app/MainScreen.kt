@@ -218,7 +218,7 @@ private fun UpdateCard(update: UpdateView, onOpenUrl: (String) -> Unit) {
     }
 }
 
-/** J10 and J9's trial card: the subscription behind this device. */
+/** The subscription behind this device, or its trial's card. */
 @Composable
 private fun SubscriptionCard(device: AccountView, account: AccountView?, onBuyNow: suspend (String) -> String, onOpenUrl: (String) -> Unit) {
     val scope = rememberCoroutineScope()
@@ -250,7 +250,7 @@ private fun SubscriptionCard(device: AccountView, account: AccountView?, onBuyNo
     }
 }
 
-/** J9: a code bought during the trial turns it into a subscription. */
+/** A code bought during the trial turns it into a subscription. */
 @Composable
 private fun ConvertPart() {
     val activity = LocalContext.current as MainActivity
@@ -275,7 +275,7 @@ private fun ConvertPart() {
     if (error.isNotEmpty()) Text(error)
 }
 
-/** J11: who uses this subscription's device slots, and removing this device. */
+/** Who uses this subscription's device slots, and removing this device. */
 @Composable
 private fun SlotsCard(device: AccountView, onRemoved: () -> Unit) {
     val activity = LocalContext.current as MainActivity
@@ -323,7 +323,7 @@ private fun SlotRow(title: String, sub: String) {
     Text(sub, style = MaterialTheme.typography.bodySmall)
 }
 
-/** J12: activation codes for other devices, held here until the service lists them. */
+/** Activation codes for other devices, held here until the service lists them. */
 @Composable
 internal fun AddAnotherCard(onShare: (String) -> Unit, onMinted: () -> Unit) {
     val activity = LocalContext.current as MainActivity

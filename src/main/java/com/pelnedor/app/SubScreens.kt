@@ -34,7 +34,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-/** J5: the apps that bypass the tunnel; leaving saves the chosen set. */
+/** The apps that bypass the tunnel; leaving saves the chosen set. */
 @Suppress("UNCHECKED_CAST")
 @Composable
 fun AppsScreen(onBack: () -> Unit, installedApps: () -> List<AppEntry>, currentExcluded: Set<String>, onSave: (Set<String>) -> Unit) {
@@ -79,7 +79,7 @@ fun AppRow(label: String, pkg: String, checked: Boolean, onToggle: (Boolean) -> 
     }
 }
 
-/** J4: Automatic or one country, each with its measured response time. */
+/** Automatic or one country, each with its measured response time. */
 @Composable
 fun LocationScreen(onBack: () -> Unit, onSelect: (String, Boolean) -> Unit, loadEndpoints: suspend () -> List<String>) {
     val activity = LocalContext.current as MainActivity
@@ -112,7 +112,7 @@ fun LocationScreen(onBack: () -> Unit, onSelect: (String, Boolean) -> Unit, load
     }
 }
 
-/** J6, J8, J16: transport, kill switch, device key, account number and enrolling another key. */
+/** Transport, kill switch, device key, account number and enrolling another key. */
 @Composable
 fun AdvancedScreen(
     onBack: () -> Unit,

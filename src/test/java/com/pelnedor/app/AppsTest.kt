@@ -3,8 +3,8 @@ package com.pelnedor.app
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
-class AppsTest : JobHarness() {
-    /** J5: two ticked apps bypass the tunnel once the screen is left; unticking one keeps the other. */
+class AppsTest : PhoneHarness() {
+    /** Two ticked apps bypass the tunnel once the screen is left; unticking one keeps the other. */
     @Test fun chosenAppsBypassTheTunnel() {
         host.installApps("org.example.maps" to "Maps", "ru.example.bank" to "Bank", "org.example.chat" to "Chat")
         launchSetUp()

@@ -8,8 +8,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-class ConnectTest : JobHarness() {
-    /** J3: an enrolled, paid device connects through the tunnel, with its notification, and disconnects. */
+class ConnectTest : PhoneHarness() {
+    /** An enrolled, paid device connects through the tunnel, with its notification, and disconnects. */
     @Test fun connectsAndDisconnects() {
         launchSetUp { enrollThisDevice(paidAccount()) }
         host.tap("Connect")
@@ -22,7 +22,7 @@ class ConnectTest : JobHarness() {
         waitFor("Not connected")
     }
 
-    /** J15: blocked notifications are noticed, and their settings open. */
+    /** Blocked notifications are noticed, and their settings open. */
     @Test fun notificationsOffOpensTheirSettings() {
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager::class.java)).setNotificationsEnabled(false)
         host.launch()
@@ -32,7 +32,7 @@ class ConnectTest : JobHarness() {
         assertEquals(activity.packageName, opened.getStringExtra(Settings.EXTRA_APP_PACKAGE))
     }
 
-    /** J3: the servers refuse an unenrolled device, and say so. */
+    /** The servers refuse an unenrolled device, and say so. */
     @Test fun unenrolledDeviceIsRefused() {
         launchSetUp()
         host.tap("Connect")

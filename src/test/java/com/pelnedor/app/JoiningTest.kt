@@ -7,14 +7,14 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-class JoiningTest : JobHarness() {
+class JoiningTest : PhoneHarness() {
     private fun mintToken(number: String): String {
         val token = "tok_" + "a".repeat(28)
         AccountService.tokens[token] = AccountService.Token(token, number, System.currentTimeMillis() / 1000 + 86400)
         return token
     }
 
-    /** J7: a paid code gives the account number once, then the subscription is set up and this device activated. */
+    /** A paid code gives the account number once, then the subscription is set up and this device activated. */
     @Test fun redeemsSubscriptionCode() {
         AccountService.vouchers["ABCD-EFGH-JKLM-NPQR"] = AccountService.Voucher(30, 5)
         launchSetUp()
@@ -37,7 +37,7 @@ class JoiningTest : JobHarness() {
         assertEquals(number, AccountService.devices[activity.devicePubkey()])
     }
 
-    /** J8: an activation code enrolls this device; keys, subscription codes and broken codes are told apart. */
+    /** An activation code enrolls this device; keys, subscription codes and broken codes are told apart. */
     @Test fun enrollsWithActivationCode() {
         val token = mintToken(paidAccount())
         launchSetUp()
@@ -58,7 +58,7 @@ class JoiningTest : JobHarness() {
         assertEquals(false, prefs().getBoolean("enroll_submitted", false))
     }
 
-    /** J8: a build with no enrollment address shows the request to hand over instead. */
+    /** A build with no enrollment address shows the request to hand over instead. */
     @Test fun withoutEnrollAddressShowsRequest() {
         val token = mintToken(paidAccount())
         launchSetUp()
@@ -72,7 +72,7 @@ class JoiningTest : JobHarness() {
         assertTrue(prefs().getBoolean("enroll_submitted", false))
     }
 
-    /** J9: an open trial is asked for, waited on and activated; the trial card shows. */
+    /** An open trial is asked for, waited on and activated; the trial card shows. */
     @Test fun startsFreeTrial() {
         AccountService.trialOpen = true
         launchSetUp()
@@ -86,7 +86,7 @@ class JoiningTest : JobHarness() {
         assertEquals(0L, prefs().getLong("trial_asked_at", 0))
     }
 
-    /** J9: the trial card alone; a refused code leaves its field for another try, and an accepted one is told. */
+    /** The trial card alone; a refused code leaves its field for another try, and an accepted one is told. */
     @Test fun trialTakesSubscriptionCode() {
         AccountService.vouchers["ABCD-EFGH-JKLM-NPQR"] = AccountService.Voucher(30, 5)
         launchSetUp {

@@ -8,8 +8,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-class LocationAdvancedTest : JobHarness() {
-    /** J4: countries with measured times or Unavailable; the choice shows on the main screen and is kept. */
+class LocationAdvancedTest : PhoneHarness() {
+    /** Countries with measured times or Unavailable; the choice shows on the main screen and is kept. */
     @Test fun choosesCountry() {
         launchSetUp()
         host.tap("Location")
@@ -25,7 +25,7 @@ class LocationAdvancedTest : JobHarness() {
         assertEquals("fi", TunnelState.country.value)
     }
 
-    /** J3, J4: a tunnel in error starts again with a changed country; Automatic reaches one that answers. */
+    /** A tunnel in error starts again with a changed country; Automatic reaches one that answers. */
     @Test fun changedCountryRestartsAFailedTunnel() {
         launchSetUp { enrollThisDevice(paidAccount()) }
         host.tap("Connect")
@@ -38,7 +38,7 @@ class LocationAdvancedTest : JobHarness() {
         assertTrue(shown("Automatic · Finland"))
     }
 
-    /** J6: a transport is chosen and kept, the VPN settings open, and the device key shows. */
+    /** A transport is chosen and kept, the VPN settings open, and the device key shows. */
     @Test fun advancedTransportAndVpnSettings() {
         launchSetUp()
         host.tap("Advanced")

@@ -6,8 +6,8 @@ import com.pelnedor.stubs.Phone
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
-class MainActivityTest : JobHarness() {
-    /** J1 and J2: the main screen opens disconnected, and the setup link brings Connect, the rows and the setup choices. */
+class MainActivityTest : PhoneHarness() {
+    /** The main screen opens disconnected, and the setup link brings Connect, the rows and the setup choices. */
     @Test fun opensDisconnectedThenTakesSetupLink() {
         host.launch()
         compose.onNodeWithText("Not connected").assertIsDisplayed()
@@ -21,7 +21,7 @@ class MainActivityTest : JobHarness() {
         assertEquals(true, prefs().getBoolean(KEY_CONFIG_MINE, false))
     }
 
-    /** J2: a link whose config names no service changes nothing. */
+    /** A link whose config names no service changes nothing. */
     @Test fun unusableLinkChangesNothing() {
         host.launch()
         host.link("usva://setup?config=transports%20%3D%20%5B%22udp%22%5D")

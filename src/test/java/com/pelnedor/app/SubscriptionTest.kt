@@ -7,7 +7,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-class SubscriptionTest : JobHarness() {
+class SubscriptionTest : PhoneHarness() {
     /** This device and [others] more enrolled on a paid account of five slots, with one unused code. */
     private fun paidWithDevices(others: Int): String {
         val number = paidAccount(5)
@@ -17,7 +17,7 @@ class SubscriptionTest : JobHarness() {
         return number
     }
 
-    /** J10 and J11: the card and slots for 3 of 5 used with 1 unused code; then this device is removed. */
+    /** The card and slots for 3 of 5 used with 1 unused code; then this device is removed. */
     @Test fun showsSlotsAndRemovesThisDevice() {
         launchSetUp { paidWithDevices(2) }
         waitFor("Subscription")
@@ -34,14 +34,14 @@ class SubscriptionTest : JobHarness() {
         assertFalse(AccountService.devices.containsKey(activity.devicePubkey()))
     }
 
-    /** J10: a device the service does not know shows that there is no account on it. */
+    /** A device the service does not know shows that there is no account on it. */
     @Test fun unknownDeviceHasNoAccount() {
         launchSetUp()
         waitFor("No account on this device yet.")
         assertEquals(null, TunnelState.deviceStatus.value)
     }
 
-    /** J12: codes for other devices are minted and held; one the service never registered is dropped. */
+    /** Codes for other devices are minted and held; one the service never registered is dropped. */
     @Test fun mintsAndHoldsCodes() {
         launchSetUp { paidWithDevices(0) }
         host.tap("Get an activation code")

@@ -12,8 +12,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-class UpdateLangAccountTest : JobHarness() {
-    /** J13: a newer build is offered and downloaded; an unsupported one is required; a current one shows nothing. */
+class UpdateLangAccountTest : PhoneHarness() {
+    /** A newer build is offered and downloaded; an unsupported one is required; a current one shows nothing. */
     @Test fun offersUpdate() {
         AccountService.latest = "1.3.0"
         launchSetUp()
@@ -29,7 +29,7 @@ class UpdateLangAccountTest : JobHarness() {
         assertFalse(runBlocking { activity.checkForUpdate() }.available)
     }
 
-    /** J14: Russian applies at once, to country names too, and is kept across a restart. */
+    /** Russian applies at once, to country names too, and is kept across a restart. */
     @Test fun switchesLanguage() {
         launchSetUp()
         host.tap("RU")
@@ -42,7 +42,7 @@ class UpdateLangAccountTest : JobHarness() {
         waitFor("Not connected")
     }
 
-    /** J16: a malformed account number is refused; a well-formed one is kept and shown. */
+    /** A malformed account number is refused; a well-formed one is kept and shown. */
     @Test fun entersAccountNumber() {
         launchSetUp()
         host.tap("Advanced")

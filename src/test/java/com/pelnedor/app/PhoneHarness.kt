@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner
 
 /** Starts the service stand-in unpaid and the app on the phone stand-in; test code alone pays. */
 @RunWith(RobolectricTestRunner::class)
-abstract class JobHarness {
+abstract class PhoneHarness {
     @get:Rule val compose = createComposeRule()
     val host by lazy { Host(compose) }
     var base = ""
