@@ -171,7 +171,7 @@ private fun AccountPart(
     }
 }
 
-/** Holds an enrollment's state for [EnrollScreen], and submits it with the helper of where it is shown. */
+/** Holds an enrollment's state for [EnrollScreen], and submits it. */
 @Composable
 internal fun EnrollPart(
     inAdvanced: Boolean,
@@ -198,7 +198,7 @@ internal fun EnrollPart(
         { token.value = it },
         {
             busy = true
-            error = withContext(Dispatchers.IO) { if (inAdvanced) submitEnrollment(onApply, token) else submitEnroll(onApply, token) }
+            error = withContext(Dispatchers.IO) { submitEnrollment(onApply, token) }
             if (error.isEmpty()) {
                 waiting = true
                 decision = activity.awaitEnroll(token.value)
