@@ -17,30 +17,17 @@ class MainScreenContent(private val activity: MainActivity) : @Composable () -> 
         var screen by remember { mutableStateOf(Screen.Main) }
         when (screen) {
     Screen.Main -> {
-            // These reads run again on every recomposition of this branch, so returning from a
-            // sub-screen shows values saved there.
-            val config = activity.loadConfig()
-            val devicePubkey = activity.devicePubkey()
-            val accountNumber = activity.loadAccountNumber()
-            val everConnected = activity.prefs().getBoolean("ever_connected", false)
-            val enrollSubmitted = activity.prefs().getBoolean("enroll_submitted", false)
-            // The elvis fallback keeps MainScreen's token non-null even if the stored value is
-            // null.
-            val enrollPendingToken = activity.prefs().getString("enroll_pending_token", "") ?: ""
-            val excl = activity.excludedCount.value
-            val selfRemoved = activity.selfRemoved.value
-            val trialAskedAt = activity.trialAskedAt.value
-            val numberUnconfirmed = activity.numberUnconfirmed.value
-            val notifBlocked = activity.notificationsBlocked.value
-            // In onOpenUrl, runCatching drops any failure from startActivity, such as a URL no
-            // installed app can open, instead of crashing.
+            // These arguments are read again on every recomposition of this branch, so returning
+            // from a sub-screen shows values saved there.
             MainScreen(
-                config = config,
-                devicePubkey = devicePubkey,
-                accountNumber = accountNumber,
-                everConnected = everConnected,
-                enrollSubmitted = enrollSubmitted,
-                enrollPendingToken = enrollPendingToken,
+                config = activity.loadConfig(),
+                devicePubkey = activity.devicePubkey(),
+                accountNumber = activity.loadAccountNumber(),
+                everConnected = activity.prefs().getBoolean("ever_connected", false),
+                enrollSubmitted = activity.prefs().getBoolean("enroll_submitted", false),
+                // The elvis fallback keeps MainScreen's token non-null even if the stored value is
+                // null.
+                enrollPendingToken = activity.prefs().getString("enroll_pending_token", "") ?: "",
                 onCheckEnroll = { token -> activity.checkEnroll(token) },
                 onConnect = { activity.connect() },
                 onDisconnect = { activity.disconnect() },
@@ -48,27 +35,29 @@ class MainScreenContent(private val activity: MainActivity) : @Composable () -> 
                 onCountryClick = { screen = Screen.Location },
                 onAppsClick = { screen = Screen.Apps },
                 onAdvancedClick = { screen = Screen.Advanced },
-                appsDirectCount = excl,
+                appsDirectCount = activity.excludedCount.value,
                 onUiLanguage = { tag -> Lang.set(activity, tag) },
-                selfRemoved = selfRemoved,
+                selfRemoved = activity.selfRemoved.value,
                 onApply = { token -> activity.submitEnroll(token) },
                 onShare = { text -> activity.shareText(text) },
                 onMarkEverConnected = { activity.markEverConnected() },
                 onAskTrial = { activity.askTrial() },
                 onSaveTrialTag = { activity.saveTrialTag() },
                 onBuyNow = { period -> activity.buyNow(period) },
-                trialAskedAt = trialAskedAt,
+                trialAskedAt = activity.trialAskedAt.value,
                 onFetchStoredAccount = { activity.fetchStoredAccount() },
                 onEndTrialWait = { activity.endTrialWait() },
-                numberUnconfirmed = numberUnconfirmed,
+                numberUnconfirmed = activity.numberUnconfirmed.value,
                 onConfirmNumber = { activity.confirmNumber() },
                 onResetEnrollment = { activity.forgetEnrollment() },
                 onNumberToShare = { activity.numberToShare() },
                 onSaveLang = { activity.saveLang() },
                 onStatusFetched = { activity.onStatusFetched() },
+                // runCatching drops any failure from startActivity, such as a URL no
+                // installed app can open, instead of crashing.
                 onOpenUrl = { url -> runCatching { activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url))) } },
                 onOpenSystemVpnSettings = { activity.openVpnSettings() },
-                notificationsBlocked = notifBlocked,
+                notificationsBlocked = activity.notificationsBlocked.value,
                 onOpenAppNotificationSettings = { activity.openNotificationSettings() }
             )
         }
