@@ -6,14 +6,13 @@ import androidx.compose.runtime.MutableState
 internal class AppsScreenToggle(val app: AppEntry, val chosen: MutableState<Set<String>>) :
     Function1<Boolean, Unit> {
     override fun invoke(enabled: Boolean): Unit {
-        val state = chosen
         // Assigning a new set instead of mutating lets readers recompose, and duplicate packages
         // collapse.
-        state.value =
+        chosen.value =
             if (enabled) {
-                state.value.plus(app.pkg)
+                chosen.value.plus(app.pkg)
             } else {
-                state.value.minus(app.pkg)
+                chosen.value.minus(app.pkg)
             }
     }
 }
