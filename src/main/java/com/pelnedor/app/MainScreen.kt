@@ -11,17 +11,20 @@ import androidx.compose.foundation.clickable
 import androidx.compose.material3.Button
 import androidx.compose.material3.Card
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontFamily
@@ -146,7 +149,7 @@ fun MainScreen(
         onStatusFetched()
     }
     Column(Modifier.verticalScroll(rememberScrollState()).padding(16.dp)) {
-        Row(verticalAlignment = androidx.compose.ui.Alignment.CenterVertically) {
+        Row(verticalAlignment = Alignment.CenterVertically) {
             Text(BuildConfig.BRAND_NAME, style = MaterialTheme.typography.titleLarge, modifier = Modifier.weight(1f))
             TextButton({ onUiLanguage("en"); scope.launch { onSaveLang() } }) { Text("EN") }
             TextButton({ onUiLanguage("ru"); scope.launch { onSaveLang() } }) { Text("RU") }
@@ -287,7 +290,7 @@ private fun SlotsCard(device: AccountView, onRemoved: () -> Unit) {
     Section {
         Text(s.deviceSlots, style = MaterialTheme.typography.titleMedium)
         Text(listOf(s.slotsInUse(device.devicesUsed), s.slotsUnusedCodes(maxOf(0, device.tokensPending)), s.slotsFree(maxOf(0, free))).joinToString(" · "))
-        Row(verticalAlignment = androidx.compose.ui.Alignment.CenterVertically) {
+        Row(verticalAlignment = Alignment.CenterVertically) {
             Column(Modifier.weight(1f)) {
                 Text(s.thisDevice)
                 Text(s.thisDeviceUsingSlot, style = MaterialTheme.typography.bodySmall)
@@ -361,10 +364,10 @@ internal fun AddAnotherCard(onShare: (String) -> Unit, onMinted: () -> Unit) {
 
 /** A code field with its send button, labelled by [RedeemFieldsButtonLabel]. */
 @Composable
-internal fun CodeField(label: String, onSend: (String, androidx.compose.runtime.MutableState<Boolean>) -> Unit) {
+internal fun CodeField(label: String, onSend: (String, MutableState<Boolean>) -> Unit) {
     var code by remember { mutableStateOf("") }
     val busy = remember { mutableStateOf(false) }
-    androidx.compose.material3.OutlinedTextField(code, { code = it }, label = { Text(label) }, singleLine = true, modifier = Modifier.fillMaxWidth())
+    OutlinedTextField(code, { code = it }, label = { Text(label) }, singleLine = true, modifier = Modifier.fillMaxWidth())
     Row { Button({ onSend(code, busy) }, enabled = !busy.value) { RedeemFieldsButtonLabel(busy) } }
 }
 
