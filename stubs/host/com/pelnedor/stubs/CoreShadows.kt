@@ -422,7 +422,7 @@ class ShadowTunnel {
 
 /** Stand-in for the VPN device: protecting a socket from the tunnel is the device's own work. */
 @Implements(value = android.net.VpnService::class)
-class ShadowUsvaVpnService : org.robolectric.shadows.ShadowVpnService() {
+class ShadowProtectingVpnService : org.robolectric.shadows.ShadowVpnService() {
     @Implementation fun protect(fd: Int): Boolean = fd >= 0
 }
 
