@@ -5,5 +5,5 @@ private class AwaitEnrollLambda(private val activity: MainActivity) {
     /**
      * Suspends until activity.awaitEnroll returns; its exceptions reach the caller uncaught.
      */
-    suspend operator fun invoke(deviceCode: String): EnrollView = activity.awaitEnroll(deviceCode)
+    suspend operator fun invoke(token: String): EnrollView = activity.awaitEnroll(token)
 }

@@ -1,10 +1,10 @@
 package com.pelnedor.app
 
-/** Fetches the account for the given code. */
+/** Fetches the account for the given account number. */
 private class FetchAccountLambda(private val activity: MainActivity) {
     /**
-     * Passes the code straight through, with no check for an empty code.
+     * Passes the number straight through, with no check for an empty number.
      */
-    suspend operator fun invoke(deviceCode: String): AccountView =
-        activity.fetchAccount(deviceCode)
+    suspend operator fun invoke(number: String): AccountView =
+        activity.fetchAccount(number)
 }
